@@ -25,7 +25,7 @@ import com.ss.berris.WallpaperHost
 import com.ss.berris.configs.ThemeApplier
 import com.ss.berris.news.WebviewActivity
 import com.ss.berris.themes.ThemeStore
-import com.ss.common.util.RandomUtil
+import com.ss.common.util.RandomUtils
 import com.ss.views.TerminalLineView
 
 import indi.shinado.piping.console.io.IOHelper
@@ -198,7 +198,7 @@ class A3isTerminalHome : A3isTutorialLauncher(), ITextureAris, WallpaperHost, Ur
         // The random plugin is shown 1 s before the command continues; with a null callback only
         // the plugin is shown.
         getMainHandler().postDelayed({
-            showPlugin(PluginRegistry.ids().let { it[RandomUtil.random(it.size, 0)] })
+            showPlugin(PluginRegistry.ids().let { it[RandomUtils.random(it.size, 0)] })
             doBeforeExecute?.then()
         }, 1000)
     }

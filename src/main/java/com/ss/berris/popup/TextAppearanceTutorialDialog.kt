@@ -34,7 +34,7 @@ class TextAppearanceTutorialDialog(activity: Activity, top: Boolean, callback: D
     override fun updateApplyButton() {
         var apply: CodingTextView? = findView(R.id.button_ctv) as CodingTextView?
 
-        if (!isPremium() && !typefaceName.contains("textSize")) {
+        if (!isPremium() && !getTypefaceName().contains("textSize")) {
             setTypefaceEnabled(true)
             apply?.setCodingText( context.getString(R.string.watch_ad_to_apply),
                 { }

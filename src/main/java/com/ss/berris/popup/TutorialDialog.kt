@@ -40,10 +40,10 @@ abstract class TutorialDialog
     // -1 means nothing is selected. It is reset to -1 on skip.
     var selectedIndex = -1
     
-    abstract val stepNumber: Int
-    abstract val subtitleArrayId: Int
-    abstract val previewDrawables: List<Int>
-    abstract val columnCount: Int
+    abstract fun getStepNumber(): Int
+    abstract fun getSubtitleArrayId(): Int
+    abstract fun getPreviewDrawables(): List<Int>
+    abstract fun getColumnCount(): Int
 
     override fun onRewarded() {
         prepared = true
@@ -55,9 +55,9 @@ abstract class TutorialDialog
 
     abstract fun updateApplyButton()
 
-    val isFullTutorial: Boolean get() = fullTutorial
+    fun isFullTutorial(): Boolean = fullTutorial
 
-    fun setupViews() {
+    open fun setupViews() {
         inflateContent()
         
         if (fullTutorial) {
@@ -67,10 +67,10 @@ abstract class TutorialDialog
         }
         
         val title = findView(R.id.tutorial_title) as TextView?
-        title?.text = context.getString(R.string.tutorial) + "(${stepNumber}/5)"
+        title?.text = context.getString(R.string.tutorial) + "(${getStepNumber()}/5)"
         
         // The array needs at least two entries, because indexes 0 and 1 are read below.
-        val subtitles = context.resources.getStringArray(subtitleArrayId)
+        val subtitles = context.resources.getStringArray(getSubtitleArrayId())
         val subtitle = findView(R.id.tutorial_subtitle) as TextView?
         subtitle?.text = subtitles[0]
         
@@ -87,8 +87,8 @@ abstract class TutorialDialog
         }
         
         val rv = findView(R.id.tutorial_rv) as RecyclerView?
-        rv?.layoutManager = GridLayoutManager(context, columnCount)
-        itemAdapter.setNewData(previewDrawables)
+        rv?.layoutManager = GridLayoutManager(context, getColumnCount())
+        itemAdapter.setNewData(getPreviewDrawables())
         rv?.adapter = itemAdapter
         
         rv?.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -202,6 +202,10 @@ abstract class TutorialDialog
                 }
             }
         }
+    }
+
+    fun notifySelectionChanged() {
+        itemAdapter.notifyDataSetChanged()
     }
 
     // Subclasses call this once their selection has been applied.

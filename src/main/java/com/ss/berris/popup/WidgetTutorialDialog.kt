@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import com.hacker.launcher.matrix2.R
 import com.ss.arison.event.ConsoleWidgetChangedEvent
-import com.ss.berris.impl.LocalConfigs
+import com.ss.berris.impl.UnlockConfigs
 import com.ss.berris.store.GoPremiumDialog
 import com.ss.common.callback.DialogCallback
 import com.ss.views.CodingTextView
@@ -31,17 +31,13 @@ class WidgetTutorialDialog(activity: Activity, fullTutorial: Boolean, callback: 
     )
     private val widget = arrayListOf(0, 2, 3, 4, 5, 7, 8, 9, 10)
 
-    override val previewDrawables: List<Int>
-        get() = itemsIds
+    override fun getPreviewDrawables(): List<Int> = itemsIds
 
-    override val columnCount: Int
-        get() = 3
+    override fun getColumnCount(): Int = 3
 
-    override val stepNumber: Int
-        get() = 1
+    override fun getStepNumber(): Int = 1
 
-    override val subtitleArrayId: Int
-        get() = R.array.tutorial_1
+    override fun getSubtitleArrayId(): Int = R.array.tutorial_1
 
     private var applied = false
     /**
@@ -49,7 +45,7 @@ class WidgetTutorialDialog(activity: Activity, fullTutorial: Boolean, callback: 
      * previewing.
      */
     private var initialWidgetId = configs.consoleWidgetId
-    private val unlockedItems = LocalConfigs(activity).getUnlockedItems()
+    private val unlockedItems = UnlockConfigs(activity).getUnlockedItems()
 
     private fun applyWidget() {
         // Only reachable after an item click, so selectedIndex is at least 0 here.

@@ -217,7 +217,7 @@ class ApplyForFreeDialog(val activity: Activity, val from: String, private val p
 
     }
 
-    private fun markApplied() {
+    fun markApplied() {
         status = IConfigBridge.Status.APPLIED
         dismiss()
     }

@@ -8,25 +8,25 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 
-import billing.Analytics
 import billing.PurchaseFlow
 import billing.RewardedAdDialog
 import billing.UnlockPolicy
 
 import com.hacker.launcher.matrix2.R
 import com.ss.arison.plugins.PluginIcons
-import com.ss.arison.plugins.PluginSlots
+import com.ss.arison.plugins.PluginSlotStore
+import com.ss.berris.ads.AdIds
 import com.ss.berris.ads.AdRules
-import com.ss.berris.ads.AdSlots
+import com.ss.berris.analytics.Analytics
+import com.ss.berris.analytics.AdTracker
 import com.ss.berris.home.Home
 import com.ss.berris.purchase.PurchaseResult
-import com.ss.berris.tracking.AdTracker
 import com.ss.common.WrapImageLoader
-import com.ss.common.ads.AdProvider
+import com.ss.common.ads.AdFactory
 import com.ss.common.ads.InterstitialAd
 import com.ss.views.CodingTextView
 
-import remoteconfig.RemoteConfig
+import config.RemoteConfig
 
 import indi.shinado.piping.bridge.IConfigBridge
 import indi.shinado.piping.config.InternalConfigs
@@ -183,7 +183,7 @@ open class EarnPointsDialog constructor(
         status = IConfigBridge.Status.LOADED
         // This preloads the interstitial that onDismiss may show, for non-premium users only and
         // only when AdRules allows the slot.
-        if (!isPremium() && AdRules.canLoad(placement(), AdSlots.interstitialSlot())) {
+        if (!isPremium() && AdRules.canLoad(placement(), AdIds.interstitialType())) {
             log("load interstitial ad")
             loadInterstitialAd()
         }
@@ -280,7 +280,7 @@ open class EarnPointsDialog constructor(
 
         // 5）插件图标 & 位移动画
         if (arrayOf("plugin1", "plugin2", "unlock1", "unlock2").contains(from())) {
-            val slots = PluginSlots(hostActivity())
+            val slots = PluginSlotStore(hostActivity())
             val target: ImageView
             val other: ImageView
             val slot: Int
@@ -298,8 +298,8 @@ open class EarnPointsDialog constructor(
                 target = findViewById(R.id.plugin1)!! as ImageView
                 slot = 2
             }
-            val pluginId = resolveSlotId(slot, slots.pluginIdAt(slot))
-            other.setImageResource(PluginIcons.iconOf(pluginId))
+            val pluginId = resolveSlotId(slot, slots.getPluginId(slot))
+            other.setImageResource(PluginIcons.getIconRes(pluginId))
             WrapImageLoader.getInstance().displayImage(preview, target)
             target.translationX = DisplayUtil.dip2px(context(), offset).toFloat()
             target.animate()
@@ -426,22 +426,22 @@ open class EarnPointsDialog constructor(
     }
 
     private fun loadInterstitialAd() {
-        val id = AdSlots.interstitialSlot()
-        val adId = AdSlots.unitId(context(), id)
-        val interstitial = AdProvider.interstitial()
+        val id = AdIds.interstitialType()
+        val adId = AdIds.getAdId(context(), id)
+        val interstitial = AdFactory.createInterstitialAd()
         if (interstitial != null) {
             interstitial.load(hostActivity(), adId)
-            tracker.onLoadStart(id)
+            tracker.trackLoad(id)
             log("loading ad....$id, $adId")
-            interstitial.setLoadListener(object : InterstitialAd.LoadListener {
+            interstitial.setListener(object : InterstitialAd.Listener {
                 override fun onError(error: String) {
                     log("ad error: $error")
-                    tracker.onLoadError(id, error)
+                    tracker.trackError(id, error)
                 }
 
                 override fun onLoaded(loaded: InterstitialAd) {
                     log("ad loaded")
-                    tracker.onLoaded(id)
+                    tracker.trackLoaded(id)
                     // ad is assigned only after a successful load. Until then displayAd sees null
                     // and reports AD_NOT_DISPLAYED.
                     ad = interstitial

@@ -75,7 +75,7 @@ class GoPremiumDialog(context: Context, private val source:String): Dialog(conte
         Handler().postDelayed({
             val rootView = dialog.findViewById<ViewGroup>(R.id.rootView)
 
-            com.github.jinatonic.confetti.a.c(
+            com.github.jinatonic.confetti.CommonConfetti.explosion(
                 rootView,
                 rootView.width/2,
                 DisplayUtil.dip2px(context, 200f).toInt(),
@@ -87,20 +87,20 @@ class GoPremiumDialog(context: Context, private val source:String): Dialog(conte
                             Color.parseColor("#009ec4"),
                             Color.parseColor("#8ecddd"),
                             Color.parseColor("#98ceae"),
-                            Color.parseColor("#ab8ebf"))).e().let {
+                            Color.parseColor("#ab8ebf"))).oneShot().let {
 
-                        it.q(object : com.github.jinatonic.confetti.b.c {
-                            override fun b(confetto: com.github.jinatonic.confetti.g.b?) {
+                        it.setConfettiAnimationListener(object : com.github.jinatonic.confetti.ConfettiManager.ConfettiAnimationListener {
+                            override fun onConfettoEnter(confetto: com.github.jinatonic.confetti.confetto.Confetto?) {
                             }
-                            override fun a(manager: com.github.jinatonic.confetti.b?) {
+                            override fun onAnimationEnd(manager: com.github.jinatonic.confetti.ConfettiManager?) {
                                 dialog.dismiss()
                                 // super is called here because calling show() would start the
                                 // confetti sequence again.
                                 super@GoPremiumDialog.show()
                             }
-                            override fun d(manager: com.github.jinatonic.confetti.b?) {
+                            override fun onAnimationStart(manager: com.github.jinatonic.confetti.ConfettiManager?) {
                             }
-                            override fun c(confetto: com.github.jinatonic.confetti.g.b?) {
+                            override fun onConfettoExit(confetto: com.github.jinatonic.confetti.confetto.Confetto?) {
                             }
 
                         })

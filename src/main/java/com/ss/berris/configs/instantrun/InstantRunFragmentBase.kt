@@ -217,7 +217,7 @@ abstract class InstantRunFragmentBase : BaseFragment() {
     }
 
     private fun createMoreMenu(key: String, view: View): PopupMenu {
-        val more = PopupMenu(context, view.findViewById(R.id.btn_more))
+        val more = PopupMenu(context!!, view.findViewById(R.id.btn_more))
         more.menuInflater.inflate(R.menu.menu_instant_run_item, more.menu)
         more.setOnMenuItemClickListener {
             // Any menu item clears the stored default and hides the button at once, without

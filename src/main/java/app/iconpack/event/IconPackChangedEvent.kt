@@ -1,0 +1,3 @@
+package app.iconpack.event
+
+class IconPackChangedEvent

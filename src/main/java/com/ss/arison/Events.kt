@@ -1,0 +1,5 @@
+package com.ss.arison
+
+class StartPipeEvent(val script: String)
+
+class FontChangedEvent(val font: String)

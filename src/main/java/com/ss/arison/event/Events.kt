@@ -1,0 +1,5 @@
+package com.ss.arison.event
+
+class TextSizeChangedEvent(val size: Int)
+
+class ConsoleWidgetChangedEvent(val widgetId: Int)

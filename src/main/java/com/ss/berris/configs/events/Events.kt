@@ -1,0 +1,5 @@
+package com.ss.berris.configs.events
+
+class KeyboardColorEvent(val color: Int)
+
+class KeyboardStyleEvent(val style: Int)
