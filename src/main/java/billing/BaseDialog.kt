@@ -90,7 +90,13 @@ open class BaseDialog(
         })
     }
 
+    /**
+     * Unlocked: runs what a reward runs (onRewarded, then applySelection) without the ad.
+     */
     fun doNothingConfirm() {
-        if (isUnlocked()) applySelection() else watchAd()
+        if (isUnlocked()) {
+            onRewarded()
+            applySelection()
+        } else watchAd()
     }
 }

@@ -22,8 +22,8 @@ abstract class A3isTutorialLauncher : Home() {
     }
 
     /**
-     * The next step follows a step's result or skip; a step dismissed without one ("skip all")
-     * ends the tutorial.
+     * The next step follows a step's result or skip; the first step's "skip all" dismisses it
+     * without one, which ends the tutorial.
      */
     private fun showTutorialStep(step: Int) {
         var reported = false
@@ -36,7 +36,7 @@ abstract class A3isTutorialLauncher : Home() {
             4 -> KeyboardStylePage(this, true, onDismissed)
             else -> return onTutorialFinished()
         }
-        page.showWithCallback(true) { _, _, _ ->
+        page.showWithCallback(step == 0) { _, _, _ ->
             reported = true
             page.dismissDialog()
             showTutorialStep(step + 1)

@@ -102,7 +102,7 @@ open class TerminalFontPage(activity: Activity, fullTutorial: Boolean, onFinishe
             buttonCtv?.typeText(context.getString(R.string.watch_ad_to_apply)) { }
         }
         // Indexes typefaceFiles directly, so selectedIndex must be in 0..10 here.
-        EventBus.getDefault().post(TypefaceEvent(typefaceFiles[selectedIndex]))
+        if (selectedIndex >= 0) EventBus.getDefault().post(TypefaceEvent(typefaceFiles[selectedIndex]))
     }
 
     /**

@@ -130,9 +130,9 @@ abstract class TutorialDialog
         // Skip clears the highlight and lets postSelectedEvent revert the preview. It then reports
         // not applied, with the current prepared flag and click count.
         btnSkip?.setOnClickListener { view ->
+            postSelectedEvent()
             selectedIndex = -1
             itemAdapter.notifyDataSetChanged()
-            postSelectedEvent()
             dismissDialog()
             onFinished(false, prepared, selectionCount)
         }
@@ -194,9 +194,9 @@ abstract class TutorialDialog
                 // This replaces the plain skip handler. Unlike skip, it never calls onFinished,
                 // and it logs a skip_all event.
                 setOnClickListener { view ->
+                    postSelectedEvent()
                     selectedIndex = -1
                     itemAdapter.notifyDataSetChanged()
-                    postSelectedEvent()
                     dismissDialog()
                     TutorialAnalytics.logEvent(this@TutorialDialog.context, "${from}_skip_all")
                 }
