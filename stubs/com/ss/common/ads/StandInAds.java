@@ -10,6 +10,11 @@ public final class StandInAds {
 
     public static boolean failToLoad = false;
 
+    /**
+     * For tests only: the reward videos alone fail to load, the interstitials still fill.
+     */
+    public static boolean failRewardVideo = false;
+
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     private StandInAds() {
@@ -52,7 +57,7 @@ public final class StandInAds {
         public void load(Activity activity, String id, RewardVideoListener listener) {
             this.listener = listener;
             handler.post(() -> {
-                if (failToLoad) listener.onRewardedVideoAdFailedToLoad(3);
+                if (failToLoad || failRewardVideo) listener.onRewardedVideoAdFailedToLoad(3);
                 else listener.onRewardedVideoAdLoaded();
             });
         }
