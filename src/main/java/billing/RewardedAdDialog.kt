@@ -52,7 +52,11 @@ open class RewardedAdDialog(
 
     fun close() = dialog.dismiss()
 
+    /**
+     * onAdClosed is heard only when the ad closes before its reward.
+     */
     fun watchAd() {
+        var rewarded = false
         onAdLoading()
         val ad = AdFactory.createRewardVideoAd() ?: return onAdFailed()
         ad.load(activity, AdIds.getAdId(activity, AdIds.rewardVideoType()), object : RewardVideoListener {
@@ -62,8 +66,14 @@ open class RewardedAdDialog(
             }
 
             override fun onRewardedVideoAdFailedToLoad(errorCode: Int) = onAdFailed()
-            override fun onRewarded(amount: Int) = this@RewardedAdDialog.onRewarded()
-            override fun onRewardedVideoAdClosed() = onAdClosed()
+            override fun onRewarded(amount: Int) {
+                rewarded = true
+                this@RewardedAdDialog.onRewarded()
+            }
+
+            override fun onRewardedVideoAdClosed() {
+                if (!rewarded) onAdClosed()
+            }
             override fun onRewardedVideoStarted() {}
             override fun onRewardedVideoCompleted() {}
         })

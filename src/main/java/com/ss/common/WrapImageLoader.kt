@@ -13,8 +13,7 @@ class WrapImageLoader private constructor() {
             val name = uri.removePrefix(DRAWABLE)
             val id = name.toIntOrNull()
                 ?: imageView.resources.getIdentifier(name, "drawable", imageView.context.packageName)
-            // an id that names no resource (e.g. one from another build) shows nothing, like an unknown name
-            if (id != 0 && runCatching { imageView.resources.getResourceName(id) }.isSuccess) imageView.setImageResource(id)
+            if (id != 0) imageView.setImageResource(id)
         } else if (uri.isNotEmpty()) {
             imageView.setImageURI(Uri.parse(uri))
         }

@@ -39,6 +39,7 @@ class LauncherRule : ExternalResource() {
         EventBus.getDefault().unregister(this)
         controllers.forEach { it.pause().stop().destroy() }
         StandInAds.failToLoad = false
+        StandInAds.failRewardVideo = false
         BillingManager.setTestPurchase(null)
         BillingManager.setTestPrice(null)
     }

@@ -101,7 +101,7 @@ open class TerminalFontPage(activity: Activity, fullTutorial: Boolean, onFinishe
             fontReady = true
             buttonCtv?.typeText(context.getString(R.string.watch_ad_to_apply)) { }
         }
-        // Indexes typefaceFiles directly, so selectedIndex must be in 0..10 here.
+        // Indexes typefaceFiles directly; with nothing highlighted (-1) no typeface is previewed.
         if (selectedIndex >= 0) EventBus.getDefault().post(TypefaceEvent(typefaceFiles[selectedIndex]))
     }
 

@@ -127,7 +127,7 @@ abstract class TutorialDialog
         }
         
         val btnSkip = findView(R.id.btn_skip)
-        // Skip clears the highlight and lets postSelectedEvent revert the preview. It then reports
+        // Skip lets postSelectedEvent revert the preview, then clears the highlight. It then reports
         // not applied, with the current prepared flag and click count.
         btnSkip?.setOnClickListener { view ->
             postSelectedEvent()

@@ -106,8 +106,6 @@ open class EarnPointsDialog constructor(
 
     override fun onAdClosed() {
         super.onAdClosed()
-        // An ad closed after its reward keeps REWARDED and its "ready" hint.
-        if (status == IConfigBridge.Status.REWARDED) return
         status = IConfigBridge.Status.WATCHED
         when (from()) {
             "applyKeyboard" -> {

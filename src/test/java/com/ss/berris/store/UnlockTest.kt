@@ -14,7 +14,6 @@ import com.ss.common.ads.StandInAds
 import com.ss.testing.LauncherRule
 import indi.shinado.piping.bill.PurchaseItem
 import indi.shinado.piping.bridge.IConfigBridge.Status.*
-import org.junit.After
 import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
@@ -30,11 +29,6 @@ class UnlockTest {
     val rule = LauncherRule()
     private val home by lazy { rule.launch() }
     private val out = mutableListOf<Any>()
-
-    @After
-    fun reset() {
-        StandInAds.failRewardVideo = false
-    }
 
     private fun remote(vararg kv: Pair<String, String>) =
         home.getSharedPreferences("remote_config", 0).edit().apply { kv.forEach { putString(it.first, it.second) } }.commit()
