@@ -48,7 +48,7 @@ class PluginPicker(val themeType: Int,
     private val activity: Home = home
     /**
      * Index into themes of the locked plugin being previewed, or -1 if none. It is set only in the
-     * locked, no-ad branch of the item click.
+     * locked, no-ad branch of the item click, and cleared when a plugin is applied.
      */
     private var currentSelected = -1
     /**
@@ -265,11 +265,13 @@ class PluginPicker(val themeType: Int,
 
         /**
          * Throws ClassCastException if the current plugin is not an IPluginSetting. Failures while
-         * dismissing are ignored.
+         * dismissing are ignored. An earlier locked preview is dropped, so the dismissal does not
+         * resolve it over the plugin just applied.
          */
         private fun applyPlugin(plugin: PluginItem) {
             this@PluginPicker.logEvent("select", plugin.id.toString())
             (this@PluginPicker.home.getCurrentPlugin() as IPluginSetting).setPlugin(themeType, plugin.id)
+            this@PluginPicker.currentSelected = -1
             try {
                 dialog?.dismiss()
             } catch (e: Exception) {

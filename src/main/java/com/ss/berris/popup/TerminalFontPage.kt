@@ -23,7 +23,7 @@ open class TerminalFontPage(activity: Activity, fullTutorial: Boolean, onFinishe
      * The unlocked-items value, later checked for the "typeface" substring.
      */
     private val themeKey: String = UnlockConfigs(activity).getUnlockedItems()
-    private var fontReady: Boolean = true
+    private var fontReady: Boolean = false
 
     /**
      * Must keep the same order and length as getPreviewDrawables, because one selectedIndex
@@ -83,13 +83,14 @@ open class TerminalFontPage(activity: Activity, fullTutorial: Boolean, onFinishe
     }
 
     /**
-     * fontReady starts true, which sends the click to doNothingConfirm. Only
-     * setTypefaceEnabled(false) makes it apply directly.
+     * fontReady is set while the font is locked, which sends the click to doNothingConfirm.
+     * Otherwise the click runs what an unlocked confirm runs: onRewarded, then applySelection.
      */
     override fun onApplyClicked() {
         if (fontReady) {
             doNothingConfirm()
         } else {
+            onRewarded()
             applySelection()
         }
     }

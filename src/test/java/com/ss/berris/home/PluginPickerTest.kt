@@ -121,6 +121,19 @@ class PluginPickerTest {
     }
 
     @Test
+    fun accessiblePluginPickedAfterALockedPreviewStays() {
+        remote("ad_unlock_enabled", "false")
+        val home = home()
+        val sheet = pick(home, 2)
+        rule.tap(sheet.findViewById(R.id.recyclerView), 1)
+        assertFalse(sheet.isShowing)
+        rule.dialog().dismiss()
+        rule.idle()
+        assertEquals(2, stored())
+        assertEquals(PluginIcons.getIconRes(2), shown(home))
+    }
+
+    @Test
     fun recordedPurchaseAppliesAndTrialIsStored() {
         remote("ad_unlock_enabled", "false")
         remote("show_trial", "true")

@@ -63,6 +63,9 @@ class TutorialTest {
         Case({ WidgetTutorialDialog(it, true, null) }, 1, null, { last<ConsoleWidgetChangedEvent>()?.widgetId }, 2, 3, { pref("console_widget_id") }, 2),
     )
 
+    private val fontPage = Case({ TerminalFontPage(it, true, null) }, 1, "typeface", { last<TypefaceEvent>()?.typeface }, "digital.ttf", "ubuntu.ttf",
+        { pref("terminal_typeface") }, "digital.ttf")
+
     private fun save() = prefs().edit().putInt("console_style", 1).putInt("result_view", 2).putInt("console_widget_id", 3)
         .putInt("text_size", 9).putString("terminal_typeface", "ubuntu.ttf").putInt("keyboard_button_color", 0x123)
         .remove("keyboard_style").remove("keyboard_text_color").commit()
@@ -104,7 +107,7 @@ class TutorialTest {
     @Test
     fun applySavesWhenUnlockedOrAfterTheRewardedAdOnly() {
         home = rule.launch()
-        for (c in cases()) {
+        for (c in cases() + fontPage) {
             for (route in listOf("fail", "ad", "free")) {
                 save()
                 StandInAds.failToLoad = route != "ad"
