@@ -11,11 +11,11 @@ import billing.BaseDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.chad.library.adapter.base.util.DisplayUtil
 import com.hacker.launcher.matrix2.R
 import com.ss.common.callback.DialogCallback
 import com.ss.views.CodingTextView
 import indi.shinado.piping.config.InternalConfigs
+import indi.shinado.piping.utils.DisplayUtil
 
 /**
  * Base for the numbered tutorial steps. Subclasses supply the step number, the subtitle array, the
