@@ -59,8 +59,6 @@ open class EarnPointsDialog constructor(
     protected var status = IConfigBridge.Status.NONE
     private var hintShown = false // 防止重复弹hint
 
-    // --- 公开方法 ---
-
     open fun canApplyForFree(): Boolean = false
 
     override fun onAdLoading() {
@@ -86,7 +84,7 @@ open class EarnPointsDialog constructor(
     override fun onDismiss() {
         super.onDismiss()
         log("on dismiss -> $status")
-        val removeAd = RemoteConfig().getBoolean(RemoteConfig.showAdOnDismiss())
+        val showAdOnDismiss = RemoteConfig().getBoolean(RemoteConfig.showAdOnDismiss())
         when (status) {
             IConfigBridge.Status.APPLIED,
             IConfigBridge.Status.PURCHASED,
@@ -97,7 +95,7 @@ open class EarnPointsDialog constructor(
                 log("try display ad: $status")
                 when {
                     canApplyForFree() -> applyForFree()
-                    removeAd -> displayAd()
+                    showAdOnDismiss -> displayAd()
                     else -> resultCallback(IConfigBridge.Status.AD_NOT_DISPLAYED)
                 }
             }
@@ -225,7 +223,6 @@ open class EarnPointsDialog constructor(
 
         setLayout(res)
 
-        // 1）offer_time
         (findViewById(R.id.offer_time) as TextView?)?.let { tv ->
             val fmt = SimpleDateFormat("MM-dd", Locale.getDefault())
             // Both ends are offsets of 24 h from now, each fixed at 09:00. The offer window
@@ -235,7 +232,6 @@ open class EarnPointsDialog constructor(
             tv.setText(context().getString(R.string.offer_time, yesterday, tomorrow))
         }
 
-        // 2）themes display
         if ("unlock" == from()) {
             // The unlock layout must contain themeRv, and the host must be Home; otherwise the !!
             // or the cast throws.
@@ -250,7 +246,6 @@ open class EarnPointsDialog constructor(
             }
         }
 
-        // 3）removeAd 文案
         if ("removeAd" == from()) {
             (findViewById(R.id.watch_ad_tv) as TextView?)?.setText(
                     Html.fromHtml(
@@ -262,7 +257,6 @@ open class EarnPointsDialog constructor(
             )
         }
 
-        // 4）preview 动画
         (findViewById(R.id.preview) as ImageView?)?.let { img ->
             if (preview.isNotEmpty()) {
                 WrapImageLoader.getInstance().displayImage(preview, img)
@@ -278,7 +272,6 @@ open class EarnPointsDialog constructor(
             }
         }
 
-        // 5）插件图标 & 位移动画
         if (arrayOf("plugin1", "plugin2", "unlock1", "unlock2").contains(from())) {
             val slots = PluginSlotStore(hostActivity())
             val target: ImageView
@@ -289,13 +282,13 @@ open class EarnPointsDialog constructor(
             // it. plugin2/unlock2 animate the right icon from 100 dp on the right and show slot
             // 1's plugin.
             if ("plugin1" != from() && "unlock1" != from()) {
-                other = findViewById(R.id.plugin1)!! as ImageView
-                target = findViewById(R.id.plugin2)!! as ImageView
+                other = findViewById(R.id.plugin1) as ImageView
+                target = findViewById(R.id.plugin2) as ImageView
                 offset = 100f
                 slot = 1
             } else {
-                other = findViewById(R.id.plugin2)!! as ImageView
-                target = findViewById(R.id.plugin1)!! as ImageView
+                other = findViewById(R.id.plugin2) as ImageView
+                target = findViewById(R.id.plugin1) as ImageView
                 slot = 2
             }
             val pluginId = resolveSlotId(slot, slots.getPluginId(slot))
@@ -310,7 +303,6 @@ open class EarnPointsDialog constructor(
                     .start()
         }
 
-        // 6）unlock hint_tv 文案
         if ("unlock" == from()) {
             (findViewById(R.id.hint_tv) as TextView?)?.setText(
                     Html.fromHtml(
@@ -322,11 +314,9 @@ open class EarnPointsDialog constructor(
             )
         }
 
-        // 7）绑定按钮点击
         bindClickListeners()
         display()
 
-        // 8）applyKeyboard 直接开始加载
         if ("applyKeyboard" == from()) {
             // applyKeyboard has no earn button. Loading is marked at once, so a dismissal before
             // any reward falls into onDismiss's fallback.
@@ -384,8 +374,7 @@ open class EarnPointsDialog constructor(
         // ret is null when no interstitial has finished loading. Anything other than the shown
         // code is reported at once as AD_NOT_DISPLAYED. When the ad does show, its onClosed
         // reports the status instead, so each path reports once.
-        val closeReason = InterstitialAd.shownCode()
-        if (ret == null || ret != closeReason) {
+        if (ret != InterstitialAd.shownCode()) {
             resultCallback(IConfigBridge.Status.AD_NOT_DISPLAYED)
         }
     }
