@@ -42,8 +42,8 @@ class WindowConfigDialog(context: Context, theme: DLPlugin) : Dialog(context, in
 
     init {
         setContentView(R.layout.dialog_config_popup_window)
-        val popupWindowRv: View = findViewById(R.id.config_popup_window_rv)
-        (popupWindowRv as RecyclerView).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        val popupWindowRv = findViewById<RecyclerView>(R.id.config_popup_window_rv)
+        popupWindowRv.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         val popupWindowAdapter = ConfigItemAdapter(context, ConfigItemListener {
             false
         })
@@ -70,21 +70,20 @@ class WindowConfigDialog(context: Context, theme: DLPlugin) : Dialog(context, in
             ConfigItem(R.string.title_config_input_window_frequency, R.string.desc_config_input_window_frequency, (internalConfigs.getWindowTypeGap() - 1).toString(),
                 arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10"),
                 { _, value ->
-                    val id = Integer.parseInt(value) + 1
+                    val gap = Integer.parseInt(value) + 1
                     // The value is parsed as a zero-based position, and +1 turns it back into the
                     // stored gap. The current gap is shown with -1 for the same reason. Choosing
                     // position 4 (option "5") stores 5, and gaps 1..10 map to positions 0..9. A
                     // non-numeric value throws NumberFormatException.
-                    internalConfigs.setWindowTypeGap(id)
-                    EventBus.getDefault().post(WindowTypeGapEvent(id))
+                    internalConfigs.setWindowTypeGap(gap)
+                    EventBus.getDefault().post(WindowTypeGapEvent(gap))
                 }, false)
         ))
-        (popupWindowRv as RecyclerView).adapter = popupWindowAdapter
+        popupWindowRv.adapter = popupWindowAdapter
 
         // The theme is prepared before ConfigsPage starts.
         findViewById<View>(R.id.btn_more).setOnClickListener { view ->
-            val theme1 = ThemeHelper()
-            theme1.prepareTheme(context, theme, context.packageName)
+            ThemeHelper().prepareTheme(context, theme, context.packageName)
             ConfigsPage.start(context)
         }
     }
@@ -149,8 +148,8 @@ class WindowConfigDialog(context: Context, theme: DLPlugin) : Dialog(context, in
             // missing parameter falls back to ic_launcher. A non-numeric one throws, is caught and
             // printed, and the image is left as it was.
             if (item.startsWith("plugin://")) {
-                val parse = Uri.parse(item)
-                val drawable = parse.getQueryParameter("drawable")
+                val uri = Uri.parse(item)
+                val drawable = uri.getQueryParameter("drawable")
                 try {
                     helper.setImageResource(R.id.preview_image, drawable?.let { Integer.parseInt(drawable) } ?: R.drawable.ic_launcher)
                 } catch (e: Exception) {
@@ -200,24 +199,19 @@ class WindowConfigDialog(context: Context, theme: DLPlugin) : Dialog(context, in
             pluginRv.adapter = pluginAdapter
             pluginRv.addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
                 override fun onSimpleItemClick(adpt: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val obj = adpt.getItem(position) ?: throw NullPointerException("null cannot be cast to non-null type com.ss.arison.plugins.PluginObj")
-                    val plugin = obj as PluginObj
+                    val plugin = adpt.getItem(position) as PluginObj
                     val v = "plugin://show?drawable=" + plugin.getDrawable() + "&widgetId=" + plugin.getWidgetId()
                     // The new entry goes to the grid, the in-memory selection and the stored list,
                     // and is then posted with a "+" prefix. Nothing checks for duplicates, so
                     // picking a plugin twice adds it twice.
                     adapter.addData(v)
                     selected.add(v)
-                    getInternalConfigs(configDialog).addWindowTypeList(v)
+                    configDialog.internalConfigs.addWindowTypeList(v)
                     EventBus.getDefault().post(WindowTypeChangedEvent("+$v"))
                     pluginDialog.dismiss()
                 }
             })
             pluginDialog.show()
-        }
-
-        private fun getInternalConfigs(dialog: WindowConfigDialog): InternalConfigs {
-            return dialog.internalConfigs
         }
 
         /**
