@@ -41,13 +41,12 @@ import org.greenrobot.eventbus.EventBus
  * Bottom sheet for choosing a plugin. A locked plugin is previewed first and applied on purchase;
  * the preview is resolved when the sheet is dismissed.
  */
-class PluginPicker(val themeType: Int,
-                   val currentThemeId: Int,
+class PluginPicker(val slot: Int,
+                   val currentPluginId: Int,
                    val home: Home,
                    private val billingManager: BillingManager) {
-    private val activity: Home = home
     /**
-     * Index into themes of the locked plugin being previewed, or -1 if none. It is set only in the
+     * Index into plugins of the locked plugin being previewed, or -1 if none. It is set only in the
      * locked, no-ad branch of the item click, and cleared when a plugin is applied.
      */
     private var currentSelected = -1
@@ -61,11 +60,11 @@ class PluginPicker(val themeType: Int,
      */
     private val unlockedPlugins: String = Configurations(home).getUnlockedPlugins()
     private val show_trial = RemoteConfig().getBoolean(home, RemoteConfig.SHOW_TRIAL, RemoteConfig.SHOW_TRIAL_DEFAULT)
-    val adapter1: BaseQuickAdapter<PluginItem, BaseViewHolder>
-    val themes: MutableList<PluginItem> = Plugins.all()
+    val pluginAdapter: BaseQuickAdapter<PluginItem, BaseViewHolder>
+    val plugins: MutableList<PluginItem> = Plugins.all()
 
     fun showPluginPicker(preview: (Int, Boolean) -> Unit) {
-        val bottomSheetDialog = BottomSheetDialog(this.activity, indi.shinado.piping.pipes.R.style.MGDialog_Tutorial)
+        val bottomSheetDialog = BottomSheetDialog(home, indi.shinado.piping.pipes.R.style.MGDialog_Tutorial)
         bottomSheetDialog.setContentView(R.layout.dialog_select_plugin_v3)
         bottomSheetDialog.show()
         bottomSheetDialog.setOnCancelListener { dialog ->
@@ -75,7 +74,7 @@ class PluginPicker(val themeType: Int,
         }
         // The !! calls throw if the layout lacks these ids.
         val recyclerView = bottomSheetDialog.findViewById<RecyclerView>(R.id.themeRv)!!
-        activity.displayThemes("PL4", recyclerView, DisplayThemesCallback(preview, this, bottomSheetDialog))
+        home.displayThemes("PL4", recyclerView, DisplayThemesCallback(preview, this, bottomSheetDialog))
         // Every dismissal, including a cancel, resolves the preview in onPreviewDismissed unless a
         // purchase has replaced this listener.
         bottomSheetDialog.setOnDismissListener { dialog -> this.onPreviewDismissed(preview, dialog) }
@@ -92,14 +91,14 @@ class PluginPicker(val themeType: Int,
         }
         val pluginPanel = bottomSheetDialog.findViewById<View>(R.id.layout_plugins)!!
         pluginPanel.visibility = (View.VISIBLE)
-        val recyclerView2 =
+        val pluginRecyclerView =
             bottomSheetDialog.findViewById<RecyclerView>(R.id.recyclerView)!!
-        recyclerView2.layoutManager = (GridLayoutManager(this.activity, 3))
-        this.adapter1.setNewData(themes)
+        pluginRecyclerView.layoutManager = (GridLayoutManager(home, 3))
+        this.pluginAdapter.setNewData(plugins)
         // Each cell gets a 2dp top gap and 1dp on each side, so neighbours sit 2dp apart. At
         // density 3 that is 6px on top and 3px per side.
-        recyclerView2.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            private val spacing = DisplayUtil.dip2px(activity, 2f)
+        pluginRecyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            private val spacing = DisplayUtil.dip2px(home, 2f)
             override fun getItemOffsets(
                 rect: Rect,
                 view: View,
@@ -111,7 +110,7 @@ class PluginPicker(val themeType: Int,
                 rect.right = (this.spacing / 2f).toInt()
             }
         })
-        recyclerView2.addOnItemTouchListener(
+        pluginRecyclerView.addOnItemTouchListener(
             PluginItemClickListener(
                 bindButton,
                 applyView,
@@ -121,11 +120,11 @@ class PluginPicker(val themeType: Int,
         )
         // The adapter is attached 100 ms after the sheet is built, on this thread's looper, so
         // this must run on a thread with a Looper.
-        Handler().postDelayed({ applyAdapter(recyclerView2) }, 100)
+        Handler().postDelayed({ applyAdapter(pluginRecyclerView) }, 100)
     }
 
     private fun applyAdapter(recyclerView: RecyclerView) {
-        recyclerView.adapter = this.adapter1
+        recyclerView.adapter = this.pluginAdapter
     }
 
     /**
@@ -135,13 +134,13 @@ class PluginPicker(val themeType: Int,
     private fun isPluginAccessible(plugin: PluginItem): Boolean = (this.isPro || plugin.isFree) || this.unlockedPlugins.contains("plugin" + plugin.id)
 
     private fun logEvent(eventName: String, item: String) {
-        Analytics.logEvent(this.activity, "PL4", eventName, item)
+        Analytics.logEvent(home, "PL4", eventName, item)
     }
 
     init {
-        this.adapter1 = object : BaseQuickAdapter<PluginItem, BaseViewHolder>(
+        this.pluginAdapter = object : BaseQuickAdapter<PluginItem, BaseViewHolder>(
             R.layout.layout_tutorial_item,
-            this.themes
+            this.plugins
         ) {
             override fun convert(baseViewHolder: BaseViewHolder, item: PluginItem) {
                 baseViewHolder.setImageResource(R.id.item_image, item.image)
@@ -168,7 +167,7 @@ class PluginPicker(val themeType: Int,
     private fun unlockWithAd(
         unlockKey: String,
         callback: (Boolean) -> Unit
-    ) = this.activity.tryFreeUnlock(
+    ) = home.tryFreeUnlock(
         true,
         unlockKey,
         StatusCallback(callback)
@@ -202,18 +201,18 @@ class PluginPicker(val themeType: Int,
      */
     private fun onPreviewDismissed(callback: (Int, Boolean) -> Unit, dialogInterface: DialogInterface) {
         if (this.currentSelected != -1) {
-            val tutorial = themes[this.currentSelected]
-            val themeId = tutorial.id
-            if (this.currentThemeId != themeId) {
+            val plugin = plugins[this.currentSelected]
+            val pluginId = plugin.id
+            if (this.currentPluginId != pluginId) {
                 this.home.watchAdToUnlock(
                     "previewPlugin",
                     "",
                     false
-                ) { installed: IConfigBridge.Status ->
-                    if (installed == IConfigBridge.Status.APPLIED) {
-                        callback(themeId, true)
+                ) { status: IConfigBridge.Status ->
+                    if (status == IConfigBridge.Status.APPLIED) {
+                        callback(pluginId, true)
                     } else {
-                        callback(this.currentThemeId, true)
+                        callback(this.currentPluginId, true)
                         EventBus.getDefault().post(HomeEvent(HomeEvent.PREVIEW_END))
                     }
                 }
@@ -236,13 +235,13 @@ class PluginPicker(val themeType: Int,
                 // that thread.
                 handler.post(Runnable {
                     // apply the selected plugin once the dialog is gone
-                    bottomSheetDialog.setOnDismissListener { preview(themes[currentSelected].id, true) }
+                    bottomSheetDialog.setOnDismissListener { preview(plugins[currentSelected].id, true) }
                     // Dismissed after the listener is swapped, so the revert path in
                     // onPreviewDismissed does not run after a purchase.
                     bottomSheetDialog.dismiss()
                     // The trial flag and PurchaseEvent are recorded only on the trial path.
                     if (show_trial) {
-                        Configurations(activity).setTrialStarted(true)
+                        Configurations(home).setTrialStarted(true)
                         EventBus.getDefault().post(PurchaseEvent(true, true))
                     }
                 })
@@ -270,7 +269,7 @@ class PluginPicker(val themeType: Int,
          */
         private fun applyPlugin(plugin: PluginItem) {
             this@PluginPicker.logEvent("select", plugin.id.toString())
-            (this@PluginPicker.home.getCurrentPlugin() as IPluginSetting).setPlugin(themeType, plugin.id)
+            (this@PluginPicker.home.getCurrentPlugin() as IPluginSetting).setPlugin(slot, plugin.id)
             this@PluginPicker.currentSelected = -1
             try {
                 dialog?.dismiss()
@@ -285,7 +284,7 @@ class PluginPicker(val themeType: Int,
         private fun doNothing() {}
 
         override fun onSimpleItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-            val item = this@PluginPicker.adapter1.getItem(i)
+            val item = this@PluginPicker.pluginAdapter.getItem(i)
 
             if (item != null) {
                 if (isPluginAccessible(item)) {
@@ -295,10 +294,10 @@ class PluginPicker(val themeType: Int,
                     this@PluginPicker.unlockWithAd("selectWidget", PluginSelectedCallback(this@PluginItemClickListener, item))
                 } else {
                     this@PluginPicker.currentSelected = i
-                    this@PluginPicker.adapter1.notifyDataSetChanged()
+                    this@PluginPicker.pluginAdapter.notifyDataSetChanged()
                     // The label offers the free trial, or the cached premium price followed by the
                     // purchase string.
-                    this.button.typeText(if (this@PluginPicker.show_trial) this@PluginPicker.activity.getString(R.string.apply_free_trial) else "${BillingConfig.premiumPrice()} ${this@PluginPicker.activity.getString(R.string.purchase)}") { this.doNothing() }
+                    this.button.typeText(if (this@PluginPicker.show_trial) home.getString(R.string.apply_free_trial) else "${BillingConfig.premiumPrice()} ${home.getString(R.string.purchase)}") { this.doNothing() }
                     this.applyView.isEnabled = true
                     // false marks this as a preview rather than an applied plugin.
                     this.preview(item.id, false)
