@@ -18,7 +18,7 @@ class ConsoleStylePage(activity: Activity, fullTutorial: Boolean, onFinished: Ca
     /**
      * With "console" unlocked, apply saves the style instead of going through doNothingConfirm.
      */
-    private val isConsoleOnly: Boolean = UnlockConfigs(activity).getUnlockedItems().contains("console")
+    private val isConsoleUnlocked: Boolean = UnlockConfigs(activity).getUnlockedItems().contains("console")
     /**
      * The saved style as it was when the page opened.
      */
@@ -60,7 +60,7 @@ class ConsoleStylePage(activity: Activity, fullTutorial: Boolean, onFinished: Ca
     }
 
     override fun onApplyClicked() {
-        if (isConsoleOnly) {
+        if (isConsoleUnlocked) {
             applySelection()
         } else {
             doNothingConfirm()
@@ -69,7 +69,7 @@ class ConsoleStylePage(activity: Activity, fullTutorial: Boolean, onFinished: Ca
 
     override fun updateApplyButton() {
         val buttonCtv = findViewById<CodingTextView>(R.id.button_ctv)
-        if (!isUnlocked() && !isConsoleOnly && buttonCtv != null) {
+        if (!isUnlocked() && !isConsoleUnlocked && buttonCtv != null) {
             buttonCtv.typeText(context.getString(R.string.watch_ad_to_apply)) { }
         }
         // Previews the highlighted style on every update.

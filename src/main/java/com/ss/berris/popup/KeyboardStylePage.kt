@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class KeyboardStylePage(activity: Activity, fullTutorial: Boolean, onFinished: Callback) : TutorialDialog(activity, TutorialAnalytics.getEventPrefix() + "_KB", true, fullTutorial, false, onFinished) {
 
-    private val isKeyboardOnly: Boolean = UnlockConfigs(activity).getUnlockedItems().contains("keyboard")
+    private val isKeyboardUnlocked: Boolean = UnlockConfigs(activity).getUnlockedItems().contains("keyboard")
     private val keyboardConfig = KeyboardConfig()
     /**
      * Read once. KeyboardConfig's button color is the default when nothing is stored.
@@ -72,7 +72,7 @@ class KeyboardStylePage(activity: Activity, fullTutorial: Boolean, onFinished: C
     }
 
     override fun onApplyClicked() {
-        if (isKeyboardOnly) {
+        if (isKeyboardUnlocked) {
             applySelection()
         } else {
             doNothingConfirm()
@@ -81,7 +81,7 @@ class KeyboardStylePage(activity: Activity, fullTutorial: Boolean, onFinished: C
 
     override fun updateApplyButton() {
         val buttonCtv = findViewById<CodingTextView>(R.id.button_ctv)
-        if (!isUnlocked() && !isKeyboardOnly && buttonCtv != null) {
+        if (!isUnlocked() && !isKeyboardUnlocked && buttonCtv != null) {
             buttonCtv.typeText(context.getString(R.string.watch_ad_to_apply)) { }
         }
         // Same white rule as applyKeyboardStyle. The color is posted before the style.

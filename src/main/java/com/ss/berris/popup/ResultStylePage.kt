@@ -19,7 +19,7 @@ class ResultStylePage(activity: Activity, fullTutorial: Boolean, onFinished: Cal
     /**
      * When "result" is among the unlocked items, the apply button applies directly.
      */
-    private val isResultOnly: Boolean = UnlockConfigs(activity).getUnlockedItems().contains("result")
+    private val isResultUnlocked: Boolean = UnlockConfigs(activity).getUnlockedItems().contains("result")
     /**
      * Read once at construction. postSelectedEvent posts this stored value, not selectedIndex.
      */
@@ -56,7 +56,7 @@ class ResultStylePage(activity: Activity, fullTutorial: Boolean, onFinished: Cal
     }
 
     override fun onApplyClicked() {
-        if (isResultOnly) {
+        if (isResultUnlocked) {
             applySelection()
         } else {
             doNothingConfirm()
@@ -73,7 +73,7 @@ class ResultStylePage(activity: Activity, fullTutorial: Boolean, onFinished: Cal
     }
 
     override fun updateApplyButton() {
-        if (!isUnlocked() && !isResultOnly) {
+        if (!isUnlocked() && !isResultUnlocked) {
             val buttonCtv = findViewById<CodingTextView>(R.id.button_ctv)
             buttonCtv?.typeText(context.getString(R.string.watch_ad_to_apply)) { }
         }

@@ -22,8 +22,8 @@ open class TerminalFontPage(activity: Activity, fullTutorial: Boolean, onFinishe
     /**
      * The unlocked-items value, later checked for the "typeface" substring.
      */
-    private val themeKey: String = UnlockConfigs(activity).getUnlockedItems()
-    private var fontReady: Boolean = false
+    private val unlockedItems: String = UnlockConfigs(activity).getUnlockedItems()
+    private var fontLocked: Boolean = false
 
     /**
      * Must keep the same order and length as getPreviewDrawables, because one selectedIndex
@@ -83,11 +83,11 @@ open class TerminalFontPage(activity: Activity, fullTutorial: Boolean, onFinishe
     }
 
     /**
-     * fontReady is set while the font is locked, which sends the click to doNothingConfirm.
+     * fontLocked is set while the font is locked, which sends the click to doNothingConfirm.
      * Otherwise the click runs what an unlocked confirm runs: onRewarded, then applySelection.
      */
     override fun onApplyClicked() {
-        if (fontReady) {
+        if (fontLocked) {
             doNothingConfirm()
         } else {
             onRewarded()
@@ -98,8 +98,8 @@ open class TerminalFontPage(activity: Activity, fullTutorial: Boolean, onFinishe
     override fun updateApplyButton() {
         val buttonCtv = findViewById<CodingTextView>(R.id.button_ctv)
         // Locked, and "typeface" is not in the unlocked items.
-        if (!isUnlocked() && !themeKey.contains("typeface")) {
-            fontReady = true
+        if (!isUnlocked() && !unlockedItems.contains("typeface")) {
+            fontLocked = true
             buttonCtv?.typeText(context.getString(R.string.watch_ad_to_apply)) { }
         }
         // Indexes typefaceFiles directly; with nothing highlighted (-1) no typeface is previewed.
@@ -110,13 +110,13 @@ open class TerminalFontPage(activity: Activity, fullTutorial: Boolean, onFinishe
      * Returns the whole unlocked-items value for subclasses.
      */
     protected fun getTypefaceName(): String {
-        return themeKey
+        return unlockedItems
     }
 
     /**
      * Passing false makes the apply button run applySelection.
      */
     protected fun setTypefaceEnabled(enabled: Boolean) {
-        fontReady = enabled
+        fontLocked = enabled
     }
 }

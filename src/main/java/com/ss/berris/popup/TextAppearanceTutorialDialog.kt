@@ -53,7 +53,7 @@ class TextAppearanceTutorialDialog(activity: Activity, top: Boolean, callback: D
             sizes.add(i + 5)
             i++
         }
-        val view: View? = findView(R.id.btn_earn_points)
+        val btnEarnPoints: View? = findView(R.id.btn_earn_points)
         (findView(R.id.wheelPicker) as WheelPicker?)?.apply {
             data = sizes
 
@@ -66,7 +66,7 @@ class TextAppearanceTutorialDialog(activity: Activity, top: Boolean, callback: D
                 // Each wheel stop enables apply, previews the size live and records it for
                 // onRewarded.
                 override fun onWheelSelected(position: Int) {
-                    view?.isEnabled = true
+                    btnEarnPoints?.isEnabled = true
                     pendingTextSize = sizes[position]
                     EventBus.getDefault().post(TextSizeChangedEvent(pendingTextSize))
                     updateApplyButton()

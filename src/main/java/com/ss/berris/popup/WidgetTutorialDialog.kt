@@ -15,7 +15,7 @@ class WidgetTutorialDialog(activity: Activity, fullTutorial: Boolean, callback: 
     TutorialDialog(activity, "${TutorialAnalytics.getSource()}_PL", false, fullTutorial, true, callback) {
 
     /**
-     * This list runs parallel to widget: preview i applies widget id widget[i], e.g. index 1
+     * This list runs parallel to widgetIds: preview i applies widget id widgetIds[i], e.g. index 1
      * applies id 2. Both lists must keep the same length.
      */
     private val itemsIds = arrayListOf(
@@ -29,7 +29,7 @@ class WidgetTutorialDialog(activity: Activity, fullTutorial: Boolean, callback: 
         R.drawable.world_map2,
         R.drawable.world_map4
     )
-    private val widget = arrayListOf(0, 2, 3, 4, 5, 7, 8, 9, 10)
+    private val widgetIds = arrayListOf(0, 2, 3, 4, 5, 7, 8, 9, 10)
 
     override fun getPreviewDrawables(): List<Int> = itemsIds
 
@@ -39,7 +39,7 @@ class WidgetTutorialDialog(activity: Activity, fullTutorial: Boolean, callback: 
 
     override fun getSubtitleArrayId(): Int = R.array.tutorial_1
 
-    private var applied = false
+    private var unlocked = false
     /**
      * Captured at construction so skip and cancel can restore the widget that was active before
      * previewing.
@@ -49,8 +49,8 @@ class WidgetTutorialDialog(activity: Activity, fullTutorial: Boolean, callback: 
 
     private fun applyWidget() {
         // Only reachable after an item click, so selectedIndex is at least 0 here.
-        val drawable = widget[selectedIndex]
-        configs.consoleWidgetId = drawable
+        val widgetId = widgetIds[selectedIndex]
+        configs.consoleWidgetId = widgetId
 
         dismissDialog()
         dispatchResult(true)
@@ -81,7 +81,7 @@ class WidgetTutorialDialog(activity: Activity, fullTutorial: Boolean, callback: 
 
     override fun onApplyClicked() {
         // Unlocked or premium items apply directly. Otherwise watchAd runs first.
-        if (applied) {
+        if (unlocked) {
             onRewarded()
         } else {
             watchAd()
@@ -91,15 +91,15 @@ class WidgetTutorialDialog(activity: Activity, fullTutorial: Boolean, callback: 
     override fun updateApplyButton() {
         var apply: CodingTextView? = findView(R.id.button_ctv) as CodingTextView?
 
-        val id = widget[selectedIndex]
+        val id = widgetIds[selectedIndex]
         // Unlock keys take the form "widget<id>", e.g. id 7 is checked as "widget7".
         if (isPremium() || unlockedItems.contains("widget$id")){
-            applied = true
+            unlocked = true
             apply?.setCodingText( context.getString(R.string.apply),
                 { }
             )
         }else {
-            applied = false
+            unlocked = false
             apply?.setCodingText( context.getString(R.string.watch_ad_to_apply),
                 { }
             )
