@@ -69,9 +69,9 @@ abstract class InstantRunFragmentBase : BaseFragment() {
             if (arguments != null && arguments.containsKey("instantRuns")) {
                 // Entities passed in through openSettings are offered as extra candidates, minus
                 // those already selected.
-                val intent = arguments.getSerializable("instantRuns") as ArrayList<InstantEntity>
-                intent.removeAll(hasAdded)
-                defaults.addAll(intent)
+                val instantRuns = arguments.getSerializable("instantRuns") as ArrayList<InstantEntity>
+                instantRuns.removeAll(hasAdded)
+                defaults.addAll(instantRuns)
             }
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
@@ -79,7 +79,7 @@ abstract class InstantRunFragmentBase : BaseFragment() {
 
         val list = defaults.toItems()
         // The add row is appended last, so it stays below every candidate.
-        list.add(InstantRunItem(0))
+        list.add(InstantRunItem(TYPE_ADD))
         setupUnselectedList(view, list)
         setupSelectedList(view, hasAdded.toItems())
     }
@@ -131,13 +131,13 @@ abstract class InstantRunFragmentBase : BaseFragment() {
             view: View,
             hasAdded: List<InstantRunItem>
     ) {
-        val unselected = view.findViewById<RecyclerView>(R.id.selected)
-        unselected.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        val list = view.findViewById<RecyclerView>(R.id.selected)
+        list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         selectedAdapter = DragAdapter(hasAdded, this)
         val helper = ItemTouchHelper(
                 ItemDragCallback(selectedAdapter!!)
         )
-        helper.attachToRecyclerView(unselected)
+        helper.attachToRecyclerView(list)
         // Dragging starts only from the btn_drag handle; false turns off drag on long press.
         selectedAdapter!!.enableDragItem(helper, R.id.btn_drag, false)
         selectedAdapter!!.setOnItemDragListener(object : OnItemDragListener {
@@ -167,7 +167,7 @@ abstract class InstantRunFragmentBase : BaseFragment() {
             ) {
             }
         })
-        unselected.adapter = selectedAdapter
+        list.adapter = selectedAdapter
     }
 
     /**
@@ -191,10 +191,10 @@ abstract class InstantRunFragmentBase : BaseFragment() {
 
 
             // the more button is only shown when a default is stored for the pipe's host
-            val parse = PRI.parse(item.getEntity().executable)
+            val pri = PRI.parse(item.getEntity().executable)
             // When the executable does not parse, host is empty and the key becomes just
             // "asDefault$".
-            val host = if (parse != null) Uri.parse(parse.executable).host else ""
+            val host = if (pri != null) Uri.parse(pri.executable).host else ""
             // For example, a host of "example.org" gives the key "asDefault$example.org".
             val key = "asDefault$" + host
             helper.setVisible(R.id.btn_more, fragment.configs.getString(key, null) != null)

@@ -159,8 +159,7 @@ class InstantRunWebFragment : InstantRunFragmentBase() {
         // Each position becomes its index in the selected list, so for [A, B, C] A gets 0, B gets
         // 1 and C gets 2. Entries moved back to the candidates keep their old value.
         for (i in data.indices) {
-            val entity = data[i]
-            entity.position = i
+            data[i].position = i
         }
         // Posted after the positions are set, so receivers see the new order.
         EventBus.getDefault().post(InstantRunChangeEvent())
