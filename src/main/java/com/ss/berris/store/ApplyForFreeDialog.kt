@@ -44,7 +44,7 @@ class ApplyForFreeDialog(val activity: Activity, val from: String, private val p
                 findViewById<TextView>(R.id.apply_free_message).setText(R.string.free_unlock_keyboard)
             }
             val theme = findViewById<ImageView>(R.id.theme_preview)
-            com.ss.common.WrapImageLoader
+            WrapImageLoader
                     .getInstance()
                     .displayImage(preview, theme)
         }
@@ -84,27 +84,27 @@ class ApplyForFreeDialog(val activity: Activity, val from: String, private val p
 
     private fun setupPluginImages() {
         val pluginHelper = PluginSlotStore(activity)
-        val i: Int
-        val left: ImageView
-        val right: ImageView
+        val slot: Int
+        val other: ImageView
+        val target: ImageView
         // For "plugin1" the current plugin of slot 2 goes in the plugin2 view and the preview in
         // plugin1; otherwise slot 1's plugin goes in plugin1 and the preview in plugin2.
         if ("plugin1" == from || "unlock1" == from) {
-            i = 2
-            left = findViewById(R.id.plugin2)
-            right = findViewById(R.id.plugin1)
+            slot = 2
+            other = findViewById(R.id.plugin2)
+            target = findViewById(R.id.plugin1)
         } else {
-            i = 1
-            left = findViewById(R.id.plugin1)
-            right = findViewById(R.id.plugin2)
+            slot = 1
+            other = findViewById(R.id.plugin1)
+            target = findViewById(R.id.plugin2)
         }
 
-        val id = resolveSlotId(i, pluginHelper.getPluginId(i))
-        left.setImageResource(PluginIcons.getIconRes(id))
+        val id = resolveSlotId(slot, pluginHelper.getPluginId(slot))
+        other.setImageResource(PluginIcons.getIconRes(id))
 
-        com.ss.common.WrapImageLoader
+        WrapImageLoader
                 .getInstance()
-                .displayImage(preview, right)
+                .displayImage(preview, target)
     }
 
     private fun showApplying() {
@@ -136,17 +136,17 @@ class ApplyForFreeDialog(val activity: Activity, val from: String, private val p
 
                     trackEvent("ItF")
                     adTracker.trackError(key, eMessage)
-                    val toBilling = RemoteConfig()
+                    val remoteConfig = RemoteConfig()
                     // Remote config decides the failure path: grant the unlock anyway, or restore
                     // the button and show a toast, optionally closing and showing the update
                     // dialog.
-                    if (toBilling.getBoolean(RemoteConfig.applyOnAdFailure())) {
+                    if (remoteConfig.getBoolean(RemoteConfig.applyOnAdFailure())) {
                         markApplied()
                     } else {
                         resetButtonState()
                         Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show()
 
-                        if (toBilling.getBoolean(RemoteConfig.updateOnAdFailure())) {
+                        if (remoteConfig.getBoolean(RemoteConfig.updateOnAdFailure())) {
                             // This dismiss leaves status NONE, so the caller sees no unlock.
                             dismiss()
                             UpdateHelper(context).showUpdateDialog("update2")
