@@ -50,10 +50,10 @@ class A3isTerminalHome : A3isTutorialLauncher(), ITextureAris, WallpaperHost, Ur
         if (isSystemReady) {
             // Empty pieces are dropped, so "3;;7;" gives ids 3 and 7; a non-numeric piece makes
             // parseInt throw.
-            val call = configurations.startUpItems.split(";")
+            val items = configurations.startUpItems.split(";")
 
-            logConsoleMessage("start item: $call")
-            val ids = call
+            logConsoleMessage("start item: $items")
+            val ids = items
                 .mapNotNull {
                     if (it.isEmpty()) null else Integer.parseInt(it)
                 }
@@ -125,10 +125,10 @@ class A3isTerminalHome : A3isTutorialLauncher(), ITextureAris, WallpaperHost, Ur
             if (theme.startUpItems.isNotEmpty()) {
                 configurations.startUpItems = theme.startUpItems
                 theme.startUpItems.split(";").mapNotNull { if (it.isEmpty()) null else Integer.parseInt(it) }.forEach { id ->
-                    val ev = PRI("pipe").addId(58).addExecutable("?widgetId=$id").toString()
+                    val script = PRI("pipe").addId(58).addExecutable("?widgetId=$id").toString()
                     // Posted as events and picked up by onStartPipeEvent, which ignores scripts
                     // with no matching pipe.
-                    EventBus.getDefault().post(StartPipeEvent(ev))
+                    EventBus.getDefault().post(StartPipeEvent(script))
                 }
             }
 
@@ -254,8 +254,8 @@ class A3isTerminalHome : A3isTutorialLauncher(), ITextureAris, WallpaperHost, Ur
         inputTextView.typeface = typeface
         promptTextView.typeface = typeface
 
-        (this@A3isTerminalHome.mIOHelper as? IOHelper.Configurable)?.setTypeface(typeface)
-        this@A3isTerminalHome.displayView?.setTypeface(typeface)
+        (mIOHelper as? IOHelper.Configurable)?.setTypeface(typeface)
+        displayView?.setTypeface(typeface)
 
         // Redrawn only after every view has the new typeface.
         refreshDisplay()
