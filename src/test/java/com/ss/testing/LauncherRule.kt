@@ -62,13 +62,16 @@ class LauncherRule : ExternalResource() {
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
     /**
+     * Lays the list out on a large screen, so that its rows have view holders.
+     */
+    fun lay(list: RecyclerView) = list.apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+
+    /**
      * Taps the row at the position, as a finger would.
      */
     fun tap(list: RecyclerView, position: Int) {
         idle(200)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 4000)
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val row = lay(list).findViewHolderForAdapterPosition(position)!!.itemView
         val x = row.left + row.width / 2f
         val y = row.top + row.height / 2f
         val time = SystemClock.uptimeMillis()

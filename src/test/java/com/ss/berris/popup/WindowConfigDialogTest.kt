@@ -24,9 +24,7 @@ class WindowConfigDialogTest {
     @get:Rule
     val rule = LauncherRule()
 
-    private fun rv(id: Int) = lay(rule.dialog().findViewById(id))
-
-    private fun lay(list: RecyclerView) = list.apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+    private fun rv(id: Int) = rule.lay(rule.dialog().findViewById(id))
 
     private fun row(list: RecyclerView, i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
 
@@ -61,7 +59,7 @@ class WindowConfigDialogTest {
         rule.dialog().findViewById<View>(R.id.btn_from_plugin).performClick()
         rule.tap(rv(R.id.select_plugins_rv), 1)
         val v = "plugin://show?drawable=${R.drawable.c_widget_matrix}&widgetId=2"
-        lay(grid)
+        rule.lay(grid)
         assertEquals(listOf(1, 15, 16), ticked())
         assertEquals("drawable://window_img_2;plugin://show?drawable=${R.drawable.world_map1}&widgetId=3;$v;", c.windowTypeList)
         assertEquals("+$v", rule.posted<WindowTypeChangedEvent>().single().change)

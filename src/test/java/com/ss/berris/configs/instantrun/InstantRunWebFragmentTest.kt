@@ -40,16 +40,14 @@ class InstantRunWebFragmentTest {
         home.findViewById<View>(R.id.btn_settings).performClick()
         rule.dialog().findViewById<View>(R.id.btn_more).performClick()
         val page = rule.track(start(ConfigsPage::class.java, home)).get()
-        val list = lay(page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView)
+        val list = rule.lay(page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val c = start(TerminalActivity::class.java, page)
         val v = c.get().supportFragmentManager.fragments[0].view!!
-        return Triple(c, v.findViewById(R.id.unselected), lay(v.findViewById(R.id.selected)))
+        return Triple(c, v.findViewById(R.id.unselected), rule.lay(v.findViewById(R.id.selected)))
     }
 
-    private fun lay(list: RecyclerView) = list.apply { measure(0, 0); layout(0, 0, 1000, 4000) }
-
-    private fun row(list: RecyclerView, i: Int) = lay(list).findViewHolderForAdapterPosition(i)!!
+    private fun row(list: RecyclerView, i: Int) = rule.lay(list).findViewHolderForAdapterPosition(i)!!
 
     @Suppress("UNCHECKED_CAST")
     private fun titles(list: RecyclerView) = (list.adapter as BaseQuickAdapter<InstantRunItem, *>).data.map { it.title() }
